@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity {
                 if (newProgress == 100) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 } else {
                     if (progressDialog == null) {

@@ -1,0 +1,64 @@
+package com.rentalio.qyypos.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.rentalio.qyypos.R;
+
+public class CustomDialog extends Dialog {
+
+	public CustomDialog(Context context) {
+		super(context);
+	}
+
+	public static class Builder {
+		private Context context;
+		private String title;
+		private String message;
+		private String positiveButtonText;
+		private DialogInterface.OnClickListener positiveButtonClickListener;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		public Builder setMessage(String message) {
+			this.message = message;
+			return this;
+		}
+
+		public Builder setPositiveButton(String positiveButtonText,
+				DialogInterface.OnClickListener listener) {
+			this.positiveButtonText = positiveButtonText;
+			this.positiveButtonClickListener = listener;
+			return this;
+		}
+
+		public CustomDialog create() {
+			final CustomDialog dialog = new CustomDialog(context);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.dialog_custom);
+			((TextView) dialog.findViewById(R.id.title)).setText(title);
+			((TextView) dialog.findViewById(R.id.message)).setText(message);
+			Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
+			positiveButton.setText(positiveButtonText);
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				}
+			});
+			return dialog;
+		}
+	}
+}
