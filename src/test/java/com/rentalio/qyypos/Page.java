@@ -21,12 +21,24 @@ public class Page {
 		shadowOf(view).getWebViewClient().onPageFinished(view, url);
 	}
 
-	/** The page's script handing its html to the script object registered under name. */
+	/** The page's script handing its html to the script object registered under name, on the bridge thread. */
 	public static void showSource(WebView view, String name, String html) throws Exception {
 		Object scriptObject = shadowOf(view).getJavascriptInterface(name);
 		Method showSource = scriptObject.getClass().getMethod("showSource", String.class);
 		showSource.setAccessible(true);
-		showSource.invoke(scriptObject, html);
+		Exception[] thrown = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				showSource.invoke(scriptObject, html);
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
 	}
 
 	/** The html that the browser shows for a JSON answer, as the version page's script hands it on. */

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.removeAllCookie();
+        cookieManager.removeSessionCookie();
         cookieManager.setCookie(url, GjtcUtils.getPreference(MainActivity.this, "JsessionID") + ";domain=www.mall.example;path=/");//cookies是在HttpClient中获得的cookie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity {
                         //JsessionID
                         getCookie(httpclient);
                     }
+                    httpclient.getConnectionManager().shutdown();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -381,7 +382,7 @@ public class MainActivity extends BaseActivity {
             String cookieName = cookie.getName();
             String cookieValue = cookie.getValue();
             if (!TextUtils.isEmpty(cookieName) && !TextUtils.isEmpty(cookieValue)) {
-                sb.append(cookieName + "=");
+                sb.append((sb.length() > 0 ? "; " : "") + cookieName + "=");
                 sb.append(cookieValue);
             }
         }
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity {
                 if (html.contains("appPayData")) {
                     try {
                         String osn = html.substring(html.indexOf("osn") + 1).toString();
-                        str_osn = osn.substring(0, html.indexOf("\">") + 1).toString().substring(11);
+                        str_osn = osn.substring(0, osn.indexOf("\">")).toString().substring(11);
                         String str_code = html.substring(html.indexOf("id=\"appPayData") + 1, html.indexOf("}]")).toString().replace("&quot;", "\"");
                         str_code = str_code.substring(23) + "}";
                         JSONObject jsonObject = new JSONObject(str_code);
@@ -512,8 +513,14 @@ public class MainActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
-                    pay();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pay();
+                        }
+                    });
 
                 } else {
                     Log.e("no", "no");
@@ -527,13 +534,15 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack() && myurl.contains("http://www.mall.example/promotional_poster.html?member_id")) {
             webview.goBack();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 MessageTool.showToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_LONG);
                 exitTime = System.currentTimeMillis();
             } else {
                 this.finish();
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

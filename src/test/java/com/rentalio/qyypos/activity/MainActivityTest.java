@@ -138,6 +138,7 @@ public class MainActivityTest {
         Page.await(() -> !ShadowLog.getLogsForTag("WXAPI").isEmpty());
         assertTrue(lastWeChatRequest(), lastWeChatRequest().endsWith("PayReq appId=wx1 partnerId=p1 prepayId=pre1"
                 + " packageValue=Sign=WXPay nonceStr=n1 timeStamp=t1 sign=s1"));
+        assertEquals("A1", MainActivity.str_osn);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Intent result = shadowOf(entry).getNextStartedActivity();
@@ -147,9 +148,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void payPageWithoutPayDataSendsNothing() throws Exception {
+    public void payPageWithoutOrBrokenPayDataSendsNothing() throws Exception {
         Page.finish(webview, HOME + "/pay_to_WxPayPlus.html?osn=A1");
         Page.showSource(webview, "local_obj", "<head><p>订单已失效</p></head>");
+        Page.showSource(webview, "local_obj", PAY_PAGE.replace("&quot;sign&quot;", "&quot;signature&quot;"));
         Thread.sleep(100);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("WXAPI").isEmpty());
@@ -163,8 +165,10 @@ public class MainActivityTest {
         String session = GjtcUtils.getPreference(main, "JsessionID");
         assertTrue(session.startsWith("JSESSIONID="));
         assertEquals(session, app.getSharedPreferences("COOKIE", Context.MODE_PRIVATE).getString("JsessionID", null));
+        CookieManager.getInstance().setCookie(HOME, "JSESSIONID=site");
+        CookieManager.getInstance().setCookie(HOME, "member=7; Expires=Fri, 01 Jan 2100 00:00:00 GMT");
         Page.finish(webview, HOME + "/goods.html");
-        assertEquals(session, CookieManager.getInstance().getCookie(HOME));
+        assertEquals("member=7; " + session, CookieManager.getInstance().getCookie(HOME));
     }
 
     @Test
@@ -199,6 +203,9 @@ public class MainActivityTest {
     @Test
     public void backKeyGoesBackOnThePosterElseExitsOnTheSecondPress() {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume) || main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(main.isFinishing());
         shadowOf(webview).pushEntryToHistory(HOME);
         shadowOf(webview).pushEntryToHistory(HOME + "/promotional_poster.html?member_id=7");
         Page.finish(webview, HOME + "/promotional_poster.html?member_id=7");
