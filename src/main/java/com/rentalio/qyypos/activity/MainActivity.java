@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
 
     //执行获取版本信息，并取得版本信息
     private void testUI() {
-        webview_test = (WebView) findViewById(R.id.webview_test);
+        webview_test = findViewById(R.id.webview_test);
         WebSettings settings = webview_test.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
         progressDialog.setContentView(R.layout.dialog);
         progressDialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
-        TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView msg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         msg.setText(loadingmsg);
         progressDialog.show();
     }
@@ -279,12 +279,12 @@ public class MainActivity extends BaseActivity {
     private void initUI() {
         sbs = new StringBuffer();
         req = new PayReq();
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        text_v = (TextView) findViewById(R.id.textView2);
-        webview = (WebView) findViewById(R.id.webview);
-        btn_wx = (Button) findViewById(R.id.btn_wx);
-        btn_share = (Button) findViewById(R.id.btn_share);
-        btn_wxpay = (Button) findViewById(R.id.btn_wxpay);
+        scrollView = findViewById(R.id.scrollView);
+        text_v = findViewById(R.id.textView2);
+        webview = findViewById(R.id.webview);
+        btn_wx = findViewById(R.id.btn_wx);
+        btn_share = findViewById(R.id.btn_share);
+        btn_wxpay = findViewById(R.id.btn_wxpay);
         btn_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class PaymentResultsActivity extends BaseActivity {
     }
 
     private void initUI() {
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        lin_confirm = (LinearLayout) findViewById(R.id.lin_confirm);
+        tv_message = findViewById(R.id.tv_message);
+        lin_confirm = findViewById(R.id.lin_confirm);
         if("successful".equals(paymentresults)){
             tv_message.setText("支付结果：成功！");
         }else if("failure".equals(paymentresults)){
