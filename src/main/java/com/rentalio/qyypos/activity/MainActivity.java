@@ -206,7 +206,6 @@ public class MainActivity extends BaseActivity {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versioncode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -448,7 +447,6 @@ public class MainActivity extends BaseActivity {
         public void showSource(String html) {
             try {
                 String site = html.substring(html.indexOf("pre-wrap") + 1);
-                site = site.toString();
                 html = site.substring(10, site.length() - 20);
                 JSONObject jsonObject = new JSONObject(html);
                 //  ---返回的版本信息json ID isforcedupdate apptype downloadurl appcurversion----
@@ -489,9 +487,9 @@ public class MainActivity extends BaseActivity {
             if (myurl.contains("http://www.mall.example/pay_to_WxPayPlus.html")) {
                 if (html.contains("appPayData")) {
                     try {
-                        String osn = html.substring(html.indexOf("osn") + 1).toString();
-                        str_osn = osn.substring(0, osn.indexOf("\">")).toString().substring(11);
-                        String str_code = html.substring(html.indexOf("id=\"appPayData") + 1, html.indexOf("}]")).toString().replace("&quot;", "\"");
+                        String osn = html.substring(html.indexOf("osn") + 1);
+                        str_osn = osn.substring(0, osn.indexOf("\">")).substring(11);
+                        String str_code = html.substring(html.indexOf("id=\"appPayData") + 1, html.indexOf("}]")).replace("&quot;", "\"");
                         str_code = str_code.substring(23) + "}";
                         JSONObject jsonObject = new JSONObject(str_code);
                         //  ---返回的json agent appid  noncestr package partnerid prepayid sign timestamp----

@@ -11,7 +11,6 @@ public class DataProvider {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("apptype", apptype);
 		// apptype is the only parameter sent; the raw response string is returned.
-		String post = NetUtil.get(map, "getAppVersionUpdate.do", handler);;
-		return post;
+		return NetUtil.get(map, "getAppVersionUpdate.do", handler);
 	}
 }
